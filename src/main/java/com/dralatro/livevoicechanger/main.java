@@ -316,7 +316,7 @@ public class main extends Activity {
 					fDralatroDir.mkdirs();
 				}
 				
-				File fRecords = new File(lien, AppPaths.recordDir);
+				File fRecords = new File(AppPaths.recordDir);
 				if (!fRecords.exists())
 				{
 					fRecords.mkdirs();
