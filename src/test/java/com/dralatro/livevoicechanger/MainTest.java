@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
+import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -47,7 +53,11 @@ public class MainTest {
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		new File(rawPath()).delete();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		new File(AppPaths.recordDir).mkdirs();
+		for (File file : new File(AppPaths.recordDir).listFiles(File::isFile)) {
+			file.delete();
+		}
 	}
 
 	// The microphone gives the signal, then nothing
@@ -65,15 +75,57 @@ public class MainTest {
 		});
 	}
 
-	// Launches main and presses record, then waits until the signal is written
-	static main startRecording(short[] signal) throws Exception {
+	// Presses record, then waits until the signal is written
+	static void startRecording(main activity, short[] signal) throws Exception {
 		feed(signal);
-		main activity = Robolectric.setupActivity(main.class);
 		activity.findViewById(R.id.boutonRecord).performClick();
 		for (int k = 0; k < 500 && new File(rawPath()).length() < signal.length * 2; k++) {
 			Thread.sleep(10);
 		}
-		return activity;
+	}
+
+	static void record(main activity, short[] signal) throws Exception {
+		startRecording(activity, signal);
+		activity.findViewById(R.id.boutonRecord).performClick();
+	}
+
+	// Picks an item of the action dialog, waits for the effect and returns the playback dialog
+	static AlertDialog applyEffect(main activity, int item) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		for (int k = 0; k < 500 && activity.progressDialog.isShowing(); k++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static File[] wavs() {
+		return new File(AppPaths.recordDir).listFiles((dir, name) -> name.endsWith(".wav"));
+	}
+
+	// Frequency from the upward zero crossings of a WAV
+	static double pitch(File wav) throws Exception {
+		short[] samples = samples(wav.getPath(), 44);
+		int crossings = 0;
+		for (int k = 1; k < samples.length; k++) {
+			if (samples[k - 1] < 0 && samples[k] >= 0) {
+				crossings++;
+			}
+		}
+		return crossings * 22050.0 / samples.length;
+	}
+
+	static int peak(short[] samples, int from, int to) {
+		int peak = 0;
+		for (int k = from; k < to; k++) {
+			peak = Math.max(peak, Math.abs(samples[k]));
+		}
+		return peak;
 	}
 
 	static short[] tone(int length, int silent, double frequency) {
@@ -127,7 +179,8 @@ public class MainTest {
 	@Test
 	public void recordTwicePressedKeepsTheTakeAndDiscardDeletesIt() throws Exception {
 		short[] signal = tone(5000, 0, 220);
-		main activity = startRecording(signal);
+		main activity = Robolectric.setupActivity(main.class);
+		startRecording(activity, signal);
 		assertEquals(R.drawable.micro2_onair, icon(activity));
 		activity.findViewById(R.id.boutonRecord).performClick();
 		assertEquals("Recorded!", text(activity, R.id.txtOnAir));
@@ -152,7 +205,8 @@ public class MainTest {
 
 	@Test
 	public void countdownBlinksAndStopsAtZero() throws Exception {
-		main activity = startRecording(new short[0]);
+		main activity = Robolectric.setupActivity(main.class);
+		startRecording(activity, new short[0]);
 		Chronometer timer = (Chronometer) activity.findViewById(R.id.monChrono);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		timer.getOnChronometerTickListener().onChronometerTick(timer);
@@ -168,7 +222,8 @@ public class MainTest {
 
 	@Test
 	public void menuNewStopsWithoutDialogAndOpensScreens() throws Exception {
-		main activity = startRecording(new short[0]);
+		main activity = Robolectric.setupActivity(main.class);
+		startRecording(activity, new short[0]);
 		shadowOf(activity).clickMenuItem(R.id.menuNew);
 		assertEquals(R.drawable.micro2, icon(activity));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -196,5 +251,64 @@ public class MainTest {
 		controller.get().findViewById(R.id.boutonRecord).performClick();
 		controller.pause().stop().destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void plainEffectShiftsPitchAndPlays() throws Exception {
+		main activity = Robolectric.setupActivity(main.class);
+		record(activity, tone(22050, 0, 220));
+		AlertDialog playing = applyEffect(activity, 5);
+		assertFalse(activity.progressDialog.isShowing());
+		assertEquals("Playing...", shadowOf(playing).getTitle());
+		assertEquals(22050, samples(wavs()[0].getPath(), 44).length);
+		assertEquals(392, pitch(wavs()[0]), 10);
+
+		// Change Effect: the effect is deleted and the same take gets another one
+		click(playing, AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(0, wavs().length);
+		applyEffect(activity, 6);
+		assertEquals(156, pitch(wavs()[0]), 10);
+	}
+
+	@Test
+	public void vocoderEffectFollowsTheVoice() throws Exception {
+		main activity = Robolectric.setupActivity(main.class);
+		record(activity, tone(22050, 11025, 220));
+		applyEffect(activity, 1);
+		// only the vocoder's output stays
+		assertEquals(1, wavs().length);
+		short[] output = samples(wavs()[0].getPath(), 44);
+		assertEquals(22050, output.length);
+		assertEquals(0, peak(output, 0, 11025));
+		assertTrue(peak(output, 16000, 22050) > 10000);
+	}
+
+	@Test
+	public void playbackNewRecordOrSave() throws Exception {
+		main activity = Robolectric.setupActivity(main.class);
+		record(activity, tone(4410, 0, 220));
+		click(applyEffect(activity, 3), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, wavs().length);
+		assertFalse(new File(rawPath()).exists());
+
+		record(activity, tone(4410, 0, 220));
+		click(applyEffect(activity, 3), AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(new File(rawPath()).exists());
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		click(save, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(save.isShowing());
+		assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+		((EditText) shadowOf(save).getView()).setText("mine");
+		click(save, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(save.isShowing());
+		assertEquals("mine.wav", wavs()[0].getName());
+
+		Records records = Robolectric.setupActivity(Records.class);
+		ListView list = records.getListView();
+		assertEquals("mine.wav", list.getItemAtPosition(0));
+		shadowOf(list).performItemClick(0);
+		Field player = Records.class.getDeclaredField("player");
+		player.setAccessible(true);
+		assertTrue(((MediaPlayer) player.get(records)).isPlaying());
 	}
 }
