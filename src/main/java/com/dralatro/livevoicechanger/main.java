@@ -422,8 +422,10 @@ public class main extends Activity {
 	
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 			// This lock is released only in onDestroy.
-			wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "ForceScreenON");
-			wakeLock.acquire();
+			if (wakeLock == null) {
+				wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "ForceScreenON");
+				wakeLock.acquire();
+			}
 			
 			// The same button starts and stops recording, depending on the recording flag.
 			if (!recording) {
@@ -619,6 +621,7 @@ public class main extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				// Arrêter
 				player.stop();
+				player.release();
 
 				new File(rawPath).delete();
 				new File(effectPath).delete();
@@ -634,6 +637,7 @@ public class main extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 
 				player.stop();
+				player.release();
 
 				new File(rawPath).delete();
 
@@ -646,6 +650,7 @@ public class main extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 
 				player.stop();
+				player.release();
 				new File(effectPath).delete();
 				
 				dialog.dismiss();
@@ -825,10 +830,15 @@ public class main extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(path).delete();
 		} finally {
 			try {
-				in.close();
-				out.close();
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Chronometer;
@@ -247,9 +248,11 @@ public class MainTest {
 	public void destroyReleasesWakeLock() throws Exception {
 		ActivityController<main> controller = Robolectric.buildActivity(main.class).setup();
 		controller.get().findViewById(R.id.boutonRecord).performClick();
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(first.isHeld());
 		controller.get().findViewById(R.id.boutonRecord).performClick();
 		controller.pause().stop().destroy();
+		assertFalse(first.isHeld());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
