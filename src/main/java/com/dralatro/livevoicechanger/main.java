@@ -27,10 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.analytics.tracking.android.j;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
 import com.dralatro.livevoicechanger.audio.Recorder;
 import com.dralatro.livevoicechanger.dialogs.SaveDialog;
 
@@ -161,14 +161,14 @@ public class main extends Activity {
 
 	@Override
 	protected void onStart() {
-		j.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		j.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	// ========================== Pause/Resume for Ad View
@@ -179,7 +179,7 @@ public class main extends Activity {
 		super.onResume();
 
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 
@@ -188,7 +188,7 @@ public class main extends Activity {
 		super.onPause();
 
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
@@ -205,11 +205,10 @@ public class main extends Activity {
 
 		// =============== Ads Google ===============
 		adView = new AdView(this);
-		adView.a("ca-app-pub-0000000000000000/0000000000");
-		adView.a(c_2.g);
+		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		adView.setAdSize(AdSize.BANNER);
 		((RelativeLayout) findViewById(R.id.layoutPub)).addView(adView);
-		b_2.a adBuilder = new b_2.a();
-		adView.a(adBuilder.a());
+		adView.loadAd(new AdRequest.Builder().build());
 
 		findViewById(R.id.boutonRecord);
 		spectrumView = (VisualizerViewSpectrum) findViewById(R.id.eqView);
@@ -895,7 +894,7 @@ public class main extends Activity {
 
 		try {
 			if (adView != null) {
-				adView.a();
+				adView.destroy();
 			}
 
 			if (wakeLock != null) {

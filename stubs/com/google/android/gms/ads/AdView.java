@@ -10,27 +10,21 @@ public class AdView extends View {
 		super(context);
 	}
 
-	// ad unit
-	public void a(String adUnitId) {
+	public void setAdUnitId(String adUnitId) {
 	}
 
-	// ad size
-	public void a(c_2 size) {
+	public void setAdSize(AdSize size) {
 	}
 
-	// load
-	public void a(b_2 request) {
+	public void loadAd(AdRequest request) {
 	}
 
-	// pause
-	public void b() {
+	public void pause() {
 	}
 
-	// resume
-	public void c() {
+	public void resume() {
 	}
 
-	// destroy
-	public void a() {
+	public void destroy() {
 	}
 }
