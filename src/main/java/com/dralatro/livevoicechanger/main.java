@@ -111,7 +111,7 @@ public class main extends Activity {
 		switch (item.getItemId()) {
 
 		case R.id.menuNew:
-			ImageButton recordBtn = (ImageButton) findViewById(R.id.boutonRecord);
+			ImageButton recordBtn = findViewById(R.id.boutonRecord);
 			recordBtn.setImageResource(R.drawable.micro2);
 
 			// Stops without showing the action dialog, so the temp recording file is left as it
@@ -146,7 +146,7 @@ public class main extends Activity {
 		case R.id.menuPrivacy:
 			Intent webIntent;
 			try {
-				webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.appmaker.example/privacy_policy/livevoicechanger.html"));
+				webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.appmaker.example/privacy_policy/livevoicechanger.html"));
 				startActivity(webIntent);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -210,13 +210,12 @@ public class main extends Activity {
 		((RelativeLayout) findViewById(R.id.layoutPub)).addView(adView);
 		adView.loadAd(new AdRequest.Builder().build());
 
-		findViewById(R.id.boutonRecord);
-		spectrumView = (VisualizerViewSpectrum) findViewById(R.id.eqView);
+		spectrumView = findViewById(R.id.eqView);
 
-		timer = (Chronometer) findViewById(R.id.monChrono);
-		timeText = (TextView) findViewById(R.id.txtChrono);
+		timer = findViewById(R.id.monChrono);
+		timeText = findViewById(R.id.txtChrono);
 		timeText.setShadowLayer(2, 1, 1, getResources().getColor(R.drawable.timecode_shadow));
-		statusText = (TextView) findViewById(R.id.txtOnAir);
+		statusText = findViewById(R.id.txtOnAir);
 		statusText.setShadowLayer(2, 1, 1, getResources().getColor(R.drawable.timecode_shadow));
 
 		// A new short array is all zeros, so every slot equals samples[0] and the view starts
@@ -232,7 +231,7 @@ public class main extends Activity {
 
 		timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 			@Override
-			public void onChronometerTick(Chronometer arg0) {
+			public void onChronometerTick(Chronometer chronometer) {
 				// Decompte normal
 				secondsLeft = 20 - ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000);
 				// secondsLeft counts down from 20 in whole seconds. Example: 7.4 s after the base,
@@ -243,7 +242,7 @@ public class main extends Activity {
 				// A la fin, arrêt
 				if (secondsLeft <= 0) {
 
-					ImageButton recordBtn2 = (ImageButton) findViewById(R.id.boutonRecord);
+					ImageButton recordBtn2 = findViewById(R.id.boutonRecord);
 					recordBtn2.setImageResource(R.drawable.micro2);
 					timer.stop();
 					stopRecording();
@@ -261,7 +260,7 @@ public class main extends Activity {
 				}
 
 				String txt = minute + ":" + seconds;
-				timeText.setText(String.valueOf(txt));
+				timeText.setText(txt);
 
 				// Basic voice statut changing
 				if (((secondsLeft % 60) % 2) == 0)
@@ -342,7 +341,7 @@ public class main extends Activity {
 
 		} else {
 
-			Toast.makeText(main.this, "Warning: can't read/write on your SDcard. Please check your SDcard is mounted",1).show(); 
+			Toast.makeText(main.this, "Warning: can't read/write on your SDcard. Please check your SDcard is mounted", Toast.LENGTH_LONG).show(); 
 		}
 
 		// ================================ First launch
@@ -380,8 +379,7 @@ public class main extends Activity {
 		double freeSpace = 0;
 		try {
 			StatFs f = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			double sdFreeMB = ((double) f.getAvailableBlocks() * (double) f.getBlockSize()) / 1048576;
-			freeSpace = sdFreeMB;
+			freeSpace = ((double) f.getAvailableBlocks() * f.getBlockSize()) / 1048576;
 		} catch (Exception ex) {
 			Log.e("RecordNote.getFreeSpace", ex.getMessage());
 		}
@@ -400,9 +398,7 @@ public class main extends Activity {
 		{
 			folder.mkdirs();
 		}
-		new File(AppPaths.recordDir, "record_temp.raw");
-		String path = folder.getAbsolutePath() + "/record_temp.raw";
-		return path;
+		return folder.getAbsolutePath() + "/record_temp.raw";
 	}
 
 	// ========================= QuickStop / SlowStop =====================================
@@ -430,7 +426,7 @@ public class main extends Activity {
 			if (!recording) {
 				// SD card statut, we know it's ok but just in case...
 				if (freeSpaceMb() < minFreeMb) {
-					Toast.makeText(main.this, R.string.voiceNoMoreDisk, 1).show();
+					Toast.makeText(main.this, R.string.voiceNoMoreDisk, Toast.LENGTH_LONG).show();
 				} else {
 					
 					// Setting the base just before start makes the countdown begin at 20 seconds.
@@ -463,7 +459,7 @@ public class main extends Activity {
 			// Any failure while starting or stopping closes the activity.
 			finish();
 			Log.e("FunnyVoice.startRecord", ex.getMessage());
-			Toast.makeText(main.this, "Error occured. Please try again later.", 0).show();
+			Toast.makeText(main.this, "Error occured. Please try again later.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -519,9 +515,7 @@ public class main extends Activity {
 					statusText.setText("");
 					timeText.setText("00:20");
 					
-					String tempPath = tempRecordPath();
-					File file = new File(tempPath);
-					file.delete();
+					new File(tempRecordPath()).delete();
 					try
 					{
 						new File(effectPath).delete();

@@ -31,11 +31,11 @@ public class SaveDialog {
 			public void onClick(View v) {
 				String name = nameText.getText().toString().trim();
 				if (name.length() == 0) {
-					Toast.makeText(activity, "Please enter a name", 0).show();
+					Toast.makeText(activity, "Please enter a name", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				new File(path).renameTo(new File(AppPaths.recordDir + name + ext));
-				Toast.makeText(activity, "Saved as " + name + ext, 0).show();
+				Toast.makeText(activity, "Saved as " + name + ext, Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		});
