@@ -71,13 +71,13 @@ JNIEXPORT jstring JNICALL Java_com_dralatro_livevoicechanger_main_getVersion(JNI
 	return (*env)->NewStringUTF(env, "1.0");
 }
 
-JNIEXPORT jstring JNICALL Java_com_dralatro_livevoicechanger_main_applyEffect(JNIEnv *env, jclass cls, jstring source, jstring target, jfloat volumeDb, jint pitchOctave, jfloat cutoffFreqDb) {
+JNIEXPORT jstring JNICALL Java_com_dralatro_livevoicechanger_main_applyEffect(JNIEnv *env, jclass cls, jstring source, jstring target, jfloat volumeDb, jint pitchSemitones, jfloat cutoffFreqDb) {
 	const char *sourcePath = (*env)->GetStringUTFChars(env, source, NULL);
 	const char *targetPath = (*env)->GetStringUTFChars(env, target, NULL);
 	long count, i, k;
 	short *x = readSamples(sourcePath, &count);
 	float *y;
-	double ratio = pow(2, pitchOctave / 12.0), shelf = pow(10, cutoffFreqDb / 20.0), a = exp(-2 * M_PI * CUTOFF / RATE);
+	double ratio = pow(2, pitchSemitones / 12.0), shelf = pow(10, cutoffFreqDb / 20.0), a = exp(-2 * M_PI * CUTOFF / RATE);
 	double phase = 0, low = 0;
 	int ok = 0, head;
 

@@ -92,7 +92,7 @@ public class main extends Activity {
 
 	public static native String getVersion();
 
-	public static native String applyEffect(String sourcePath, String targetPath, float volumeDb, int pitchOctave, float cutoffFreqDb);
+	public static native String applyEffect(String sourcePath, String targetPath, float volumeDb, int pitchSemitones, float cutoffFreqDb);
 	
 	public static native String applyVocoderEffect(String voicePath, String carrierPath, String targetPath);
 
@@ -306,9 +306,9 @@ public class main extends Activity {
 		if (externalStorageAvailable) {
 
 			try {
-				String lien = Environment.getExternalStorageDirectory().getPath();
+				String storagePath = Environment.getExternalStorageDirectory().getPath();
 				
-				File fDralatroDir = new File(lien, "AppMaker");
+				File fDralatroDir = new File(storagePath, "AppMaker");
 				if (!fDralatroDir.exists())
 				{
 					fDralatroDir.mkdirs();
